@@ -236,7 +236,8 @@ public class PCA2D{
 	private void view(String frameTitle){
 			
 		plot = new Plot2DPanel();
-		plot.plotCanvas.grid.setAxisLabelFont(PCA2D.fontAxis);
+		plot.getAxis(0).setLabelFont(PCA2D.fontAxis);
+		plot.getAxis(1).setLabelFont(PCA2D.fontAxis);
 		addPlotComponents();
 			
          // add a legend to the plot
