@@ -521,10 +521,12 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 				// that axis. The row is -1 when no axis is within reach.
 				ParallelCoordsViewer.this.parmsCBL.focusedElement = ParallelCoordsViewer.this.drawPanel.getParmIdx(evt.getPoint());
 				ParallelCoordsViewer.this.parmsCBL.repaint();
+				mouseReleased(evt);
 			}
 
 			public void mouseReleased(MouseEvent evt) {
-				// isPopupTrigger is checked on release, which is where some platforms report it.
+				// isPopupTrigger is checked on press and on release: X11 and macOS report it on the
+				// press, Windows on the release.
 				if(evt.isPopupTrigger()) {
 					ParallelCoordsViewer.this.handleClearSampleMemberSelection();
 				}
@@ -1645,9 +1647,6 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 		DecimalFormat df;
 
 		public SubSamplingDialog(int parentCenterX, int parentCenterY) {
-			this.tmpNumOfSubsamples = ParallelCoordsViewer.this.numOfSubsamples;
-			// The rate is kept in percent; for example, 100 of 10000 samples gives 1 %.
-			this.tmpSubsamplingRate = (float) ParallelCoordsViewer.this.numOfSubsamples / ParallelCoordsViewer.this.numOfSamples * 100;
 			this.tmpTechnique = ParallelCoordsViewer.this.subsamplingTechnique;
 			this.sliderModifiedInternally = false;
 			this.df = new DecimalFormat("#.##");
@@ -1680,9 +1679,9 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 
 		private void handleComponentChanged(Object changedComponent) {
 			String regexSamples = "[^0-9]";
-			// Keeps only digits, commas and '$'. Commas then become dots, so "12,5%" parses as
-			// 12.5.
-			String regexRate = "[^0-9,0-9$]";
+			// Keeps only digits, dots, commas and '$'. Commas then become dots, so "12,5%" parses
+			// as 12.5.
+			String regexRate = "[^0-9,.0-9$]";
 			if(changedComponent.equals(this.tfNumOfSubsamples)) {
 				// Non-digits are stripped, so "1.000" reads as 1000. Values above the number of
 				// samples are capped below.
@@ -1836,6 +1835,10 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 
 
 		public void updateComponents() {
+			// Shows the subsampling in effect, so edits that were discarded are gone.
+			this.tmpNumOfSubsamples = ParallelCoordsViewer.this.numOfSubsamples;
+			// The rate is kept in percent; for example, 100 of 10000 samples gives 1 %.
+			this.tmpSubsamplingRate = (float) ParallelCoordsViewer.this.numOfSubsamples / ParallelCoordsViewer.this.numOfSamples * 100;
 			this.tfNumOfSamples.setText(Integer.toString(ParallelCoordsViewer.this.numOfSamples));
 			this.tfNumOfSubsamples.setText(Integer.toString(this.tmpNumOfSubsamples));
 			this.tfSubsamplingRate.setText(this.df.format(this.tmpSubsamplingRate) + "%");

@@ -10,6 +10,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -363,7 +365,9 @@ public class PCA2D{
 		int i=0;
 		for (String s: eVectors){
 			// This keeps at most three digits after the decimal point by cutting, not rounding, so
-			// "0.70710678" becomes "0.707".
+			// "0.70710678" becomes "0.707". A number in E notation is cut in its plain decimal form,
+			// so "6.1E-5" becomes "0.000".
+			s=plain(s);
 			if ((s.indexOf(".")+4)<s.length()){
 				s=s.substring(0, s.indexOf(".")+4);
 			}
@@ -377,6 +381,7 @@ public class PCA2D{
 		String[] eValues = (DoubleArray.toString(new double[][]{eigenValues})).split(" ");
 		i=0;
 		for (String s: eValues){
+			s=plain(s);
 			if ((s.indexOf(".")+4)<s.length()){
 				s=s.substring(0, s.indexOf(".")+4);
 			}
@@ -384,7 +389,7 @@ public class PCA2D{
 			i++;
 		}
 		desc +="<p> Eigenvalues eigVal1="+eValues[0]+" eigVal2="+eValues[1];
-		String corr = String.valueOf(eValueRatio);
+		String corr = plain(String.valueOf(eValueRatio));
 		if ((corr.indexOf(".")+4)<corr.length()){
 			corr=corr.substring(0, corr.indexOf(".")+4);
 		}
@@ -400,6 +405,10 @@ public class PCA2D{
 		return desc;
 	}
 	
+	private static String plain(String number){
+		return number.contains("E") ? new BigDecimal(number).setScale(3, RoundingMode.DOWN).toPlainString() : number;
+	}
+
 	public void print(){
 
 		System.out.println("Eigenvectors:\n"+DoubleArray.toString(eigenVectors));
