@@ -791,7 +791,9 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 				if(this.selBoxBegin != null) {
 					this.selBoxEnd = location;
 				}
-				else if(this.dragParmIndex != -1) {
+				// Only a drag started on the plot takes its slot from the axes; a list drag keeps
+				// the row where the list has already moved it.
+				else if(this.dragParmIndex != -1 && this.hoveredParmIndex == -1) {
 					int[] parmIndices = this.drawPanel.getSorroundingParmsIdx(location);
 					// Dropped between two axes. When the right neighbour is at or left of the
 					// dragged axis (a leftward move), the axis takes the right neighbour's slot;
@@ -1426,12 +1428,14 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 
 				// hoveredParmIndex stays -1 only for drags started on the draw panel, so the
 				// translucent ghost axis follows the mouse for those drags and not for list drags.
-				if(ParallelCoordsViewer.this.dragParmIndex != -1 && ParallelCoordsViewer.this.hoveredParmIndex == -1) {
+				// While the mouse is off the panel there is no position and no ghost.
+				Point mousePosition = this.getMousePosition();
+				if(ParallelCoordsViewer.this.dragParmIndex != -1 && ParallelCoordsViewer.this.hoveredParmIndex == -1 && mousePosition != null) {
 					ParmAxis parm = ParallelCoordsViewer.this.sortedParms.get(ParallelCoordsViewer.this.dragParmIndex);
 					g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ParallelCoordsViewer.AXES_HOVER_ALPHA));
 					// storeCoords is false so the ghost does not overwrite the axis' stored
 					// position, which hit-testing and the drop logic still use.
-					parm.draw(g2d, this.getMousePosition().x, PADDING_VERTICAL, false);
+					parm.draw(g2d, mousePosition.x, PADDING_VERTICAL, false);
 				}
 			}
 		}
@@ -1684,8 +1688,9 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 			String regexRate = "[^0-9,.0-9$]";
 			if(changedComponent.equals(this.tfNumOfSubsamples)) {
 				// Non-digits are stripped, so "1.000" reads as 1000. Values above the number of
-				// samples are capped below.
-				int enteredNumber = Integer.parseInt(this.tfNumOfSubsamples.getText().replaceAll(regexSamples, ""));
+				// samples are capped below. Without any digit the count stays as it was.
+				String enteredDigits = this.tfNumOfSubsamples.getText().replaceAll(regexSamples, "");
+				int enteredNumber = enteredDigits.isEmpty() ? this.tmpNumOfSubsamples : Integer.parseInt(enteredDigits);
 				if(enteredNumber != this.tmpNumOfSubsamples) {
 					if(enteredNumber > ParallelCoordsViewer.this.numOfSamples) {
 						this.tmpNumOfSubsamples = ParallelCoordsViewer.this.numOfSamples;
@@ -1701,8 +1706,8 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 				String enteredString = this.tfSubsamplingRate.getText().replaceAll(regexRate, "").replaceAll(",", ".");
 				// The rate is recomputed only when the text differs from the current rate as
 				// formatted, so leaving the field unchanged keeps the exact rate instead of its
-				// rounded display.
-				if(!enteredString.equals(this.df.format(this.tmpSubsamplingRate))) {
+				// rounded display. When nothing is left of the text, the rate stays as it was.
+				if(!enteredString.isEmpty() && !enteredString.equals(this.df.format(this.tmpSubsamplingRate))) {
 					if(Float.parseFloat(enteredString) > 100) {
 						this.tmpSubsamplingRate = 100;
 					}
@@ -1842,8 +1847,12 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 			this.tfNumOfSamples.setText(Integer.toString(ParallelCoordsViewer.this.numOfSamples));
 			this.tfNumOfSubsamples.setText(Integer.toString(this.tmpNumOfSubsamples));
 			this.tfSubsamplingRate.setText(this.df.format(this.tmpSubsamplingRate) + "%");
-			// The slider shows the rate in hundredths of a percent, so 1 % becomes 100.
+			// The slider shows the rate in hundredths of a percent, so 1 % becomes 100. As in
+			// handleComponentChanged, the flag keeps the slider's truncated value from changing
+			// the rate.
+			this.sliderModifiedInternally = true;
 			this.slSubsample.setValue((int)(this.tmpSubsamplingRate * 100));
+			this.sliderModifiedInternally = false;
 			switch(ParallelCoordsViewer.this.subsamplingTechnique) {
 			case randomly:
 				this.rbRandom.setSelected(true);

@@ -268,6 +268,57 @@ public class ParallelCoordsViewerTest {
 		assertNull(get(pca, "highlSampleMembers"));
 	}
 
+	static void move(Robot robot, Point from, Point to) {
+		for (int step = 1; step <= 10; step++) {
+			robot.mouseMove(from.x + (to.x - from.x) * step / 10, from.y + (to.y - from.y) * step / 10);
+		}
+	}
+
+	Point onPlot(int axis, int dx) throws Exception {
+		Point origin = panel().getLocationOnScreen();
+		return new Point(origin.x + (int) get(axis(axis), "x") + dx, origin.y + (int) get(axis(axis), "y") + 50);
+	}
+
+	@Test
+	void draggingAxesAndListRowsReordersThem() throws Exception {
+		open(10, null, "p1", "p2", "p3");
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		settle(robot);
+		// p1 dragged on the plot to between p2 and p3, leaving the plot on the way: a repaint
+		// then draws no ghost axis
+		Point start = onPlot(0, 0);
+		Point above = new Point(start.x, panel().getLocationOnScreen().y - 10);
+		robot.mouseMove(start.x, start.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		move(robot, start, above);
+		settle(robot);
+		paint();
+		move(robot, above, onPlot(1, 30));
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		settle(robot);
+		assertEquals(List.of("p2", "p1", "p3"), axisOrder());
+		assertEquals(List.of("p2", "p1", "p3"), checked());
+
+		// the row of p2 dragged down the list to the last row and out onto the plot: the axes
+		// take the list's order
+		Point list = viewer.parmsCBL.getLocationOnScreen();
+		Point first = viewer.parmsCBL.indexToLocation(0);
+		first.translate(list.x + 30, list.y + 5);
+		Point last = viewer.parmsCBL.indexToLocation(2);
+		last.translate(list.x + 30, list.y + 5);
+		Point plot = onPlot(0, 30);
+		robot.mouseMove(first.x, first.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		move(robot, first, last);
+		move(robot, last, new Point(plot.x, last.y));
+		move(robot, new Point(plot.x, last.y), plot);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		settle(robot);
+		assertEquals(List.of("p1", "p3", "p2"), checked());
+		assertEquals(List.of("p1", "p3", "p2"), axisOrder());
+	}
+
 	@Test
 	void globalMinMaxSharesOneScale() throws Exception {
 		open(10, null, "p1");
@@ -340,6 +391,12 @@ public class ParallelCoordsViewerTest {
 		assertTrue(subset.size() <= 50 && subset.size() > 40);
 		assertEquals(subset.size(), new HashSet<>(subset).size());
 		assertTrue(subset.stream().allMatch(row -> row >= 0 && row < 1000));
+
+		// 100 of 7000 is 1.428... %, more exact than the slider: the dialog still shows 100
+		viewer.dispose();
+		open(7000, null, "p1");
+		edt(((AbstractButton) viewer.toolBar.getComponent(3))::doClick);
+		assertEquals("100", ((JTextField) get(get(viewer, "subSamplingDialog"), "tfNumOfSubsamples")).getText());
 	}
 
 	@Test
