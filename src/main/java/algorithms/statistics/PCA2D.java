@@ -115,10 +115,11 @@ public class PCA2D{
 		}
 		//special consideration for 2D, either the eValueRatio<0 or >0.
 		// this depends on the slope of the eigenvector
-		double[] evMINs = DoubleArray.min(this.eigenVectors);
-		// DoubleArray.min gives the minimum of each column. When both columns hold a negative
-		// entry, the ratio is negated. For example, minima (-0.8, -0.6) turn 0.25 into -0.25.
-		if ( (evMINs[0] < 0) && (evMINs[1] < 0) ){
+		// The column of the larger eigenvalue gives the slope. Its two entries' product keeps its
+		// sign when the decomposition flips the column, and is negative for a falling slope, so
+		// (0.8, -0.6) turns 0.25 into -0.25.
+		int major = Math.abs(eigenValues[0]) < Math.abs(eigenValues[1]) ? 1 : 0;
+		if ( eigenVectors[0][major]*eigenVectors[1][major] < 0 ){
 			eValueRatio*= -1;
 		}
 		

@@ -33,9 +33,9 @@ class PCA2DTest {
 				assertEquals(values[j] * vectors[i][j], covariance[i][0] * vectors[0][j] + covariance[i][1] * vectors[1][j], 1e-9);
 			}
 		}
-		// smaller over larger, negated when both columns hold a negative entry
-		boolean bothNegative = Math.min(vectors[0][0], vectors[1][0]) < 0 && Math.min(vectors[0][1], vectors[1][1]) < 0;
-		assertEquals(bothNegative ? -1 / 9. : 1 / 9., pca.getEValueRatio(), 1e-9);
+		// smaller over larger, negated for a falling slope
+		assertEquals(1 / 9., pca.getEValueRatio(), 1e-9);
+		assertEquals(-1 / 9., new PCA2D(new double[][] {{2, -1}, {-2, 1}, {1, -2}, {-1, 2}}).getEValueRatio(), 1e-9);
 		assertArrayEquals(new double[] {0, 0}, pca.getMeanX(), 1e-9);
 		assertArrayEquals(new double[] {Math.sqrt(10 / 3.), Math.sqrt(10 / 3.)}, pca.getStdevX(), 1e-9);
 
