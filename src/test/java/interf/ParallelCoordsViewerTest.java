@@ -213,9 +213,7 @@ public class ParallelCoordsViewerTest {
 		robot.keyPress(KeyEvent.VK_SHIFT);
 		robot.mouseMove(origin.x + x - 20, y1);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 10; i++) {
-			robot.mouseMove(origin.x + x - 20 + 4 * i, y1 + (y2 - y1) * i / 10);
-		}
+		move(robot, new Point(origin.x + x - 20, y1), new Point(origin.x + x + 20, y2));
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		robot.keyRelease(KeyEvent.VK_SHIFT);
 		settle(robot);
