@@ -90,9 +90,9 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 	protected static final int DEFAULT_FONT_SIZE = 13;
 	protected static final int SMALL_FONT_SIZE = 11;
 	protected static final String DEFAULT_FONT_TYPE = "monospaced";
-	public static final Font DEFAULT_FONT = new Font(DEFAULT_FONT_TYPE, 0, DEFAULT_FONT_SIZE);
-	public static final Font DEFAULT_FONT_BOLD = new Font(DEFAULT_FONT_TYPE, 1, DEFAULT_FONT_SIZE);
-	public static final Font DEFAULT_FONT_SMALL = new Font(DEFAULT_FONT_TYPE, 0, SMALL_FONT_SIZE);
+	public static final Font DEFAULT_FONT = new Font(DEFAULT_FONT_TYPE, Font.PLAIN, DEFAULT_FONT_SIZE);
+	public static final Font DEFAULT_FONT_BOLD = new Font(DEFAULT_FONT_TYPE, Font.BOLD, DEFAULT_FONT_SIZE);
+	public static final Font DEFAULT_FONT_SMALL = new Font(DEFAULT_FONT_TYPE, Font.PLAIN, SMALL_FONT_SIZE);
 
 	protected static final int MIN_AXES_SPACING = 100;
 	protected static final int MIN_AXIS_HEIGHT = 400;
@@ -111,8 +111,8 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 	/**
 	 * A 1-pixel line with 2-pixel dashes and 2-pixel gaps.
 	 */
-	private static final Stroke DASCHED_STROKE = new BasicStroke(1L, 0, 0, 10.0F, new float[] { 2L }, 0.0F);
-	private static final Stroke SOLID_STROKE_THIN = new BasicStroke(1L);
+	private static final Stroke DASCHED_STROKE = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0F, new float[] { 2.0F }, 0.0F);
+	private static final Stroke SOLID_STROKE_THIN = new BasicStroke(1.0F);
 	private static final Stroke SOLID_STROKE_THICK = new BasicStroke(1.5f);
 
 	private static final String LABEL_EXPORT_PNG = "Export table as image (.png)";
@@ -174,7 +174,7 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 	 * Uses negative MAX_VALUE rather than Double.MIN_VALUE, which is the smallest positive double.
 	 * The first sample therefore replaces both starting extremes.
 	 */
-	private double globalMax = Double.MAX_VALUE * -1.0D;
+	private double globalMax = -Double.MAX_VALUE;
 
 	private double globalRange = 0.0D;
 
@@ -923,7 +923,7 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 		private double [] sampleSelRange = null;
 
 		private double min = Double.MAX_VALUE;
-		private double max = Double.MAX_VALUE * -1.0D;
+		private double max = -Double.MAX_VALUE;
 		private double range = 0.0D;
 
 		public int x = 0;
