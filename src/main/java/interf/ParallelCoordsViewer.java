@@ -820,7 +820,6 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 
 	public void dragDropEnd(DragSourceDropEvent dsde)
 	{
-		dsde.getSource();
 		if(dsde.getDragSourceContext().getComponent().equals(this.parmsCBL)) {
 			// When the drop did not land on the list, the entry stays where the live move left it,
 			// which is hoveredParmIndex.
@@ -1220,7 +1219,7 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 					// Toggling only when press and release hit the same row keeps drags from
 					// flipping checkboxes.
 					if(index == JCheckBoxList.this.pressedIndex) {
-						JCheckBox checkBox = (JCheckBox)JCheckBoxList.this.getModel().getElementAt(JCheckBoxList.this.focusedElement);
+						JCheckBox checkBox = JCheckBoxList.this.getModel().getElementAt(JCheckBoxList.this.focusedElement);
 						checkBox.setSelected(!checkBox.isSelected());
 						JCheckBoxList.this.repaint();
 					}

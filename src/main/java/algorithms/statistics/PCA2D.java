@@ -360,7 +360,7 @@ public class PCA2D{
 		String desc = "<html>PCA Results:";
 		desc +="<p> Eigenvectors";
 		
-		String eVS = (DoubleArray.toString(eigenVectors));
+		String eVS = DoubleArray.toString(eigenVectors);
 		eVS = eVS.replaceAll("\n", " ");
 		String[] eVectors = eVS.split(" ");
 		int i=0;
@@ -379,7 +379,7 @@ public class PCA2D{
 		desc += "  eigVec1: ["+eVectors[0]+","+eVectors[2]+"]";
 		desc += "  eigVec2: ["+eVectors[1]+","+eVectors[3]+"]";
 		
-		String[] eValues = (DoubleArray.toString(new double[][]{eigenValues})).split(" ");
+		String[] eValues = DoubleArray.toString(new double[][]{eigenValues}).split(" ");
 		i=0;
 		for (String s: eValues){
 			s=plain(s);
