@@ -1600,8 +1600,8 @@ public class ParallelCoordsViewer extends JFrame implements ActionListener, Comp
 							Point startPoint = previousParmAxis.getSampleCoords(sampleMemberIndex);
 							Point endPoint = parmAxis.getSampleCoords(sampleMemberIndex);
 							// Each line runs from the right edge of the previous 2-pixel-wide axis
-							// (x + 2) to just left of the current axis.
-							g2d.drawLine(previousParmAxis.x + 2, startPoint.y, parmAxis.x - 1, endPoint.y);
+							// (x + STD_AXIS_WIDTH) to just left of the current axis.
+							g2d.drawLine(previousParmAxis.x + STD_AXIS_WIDTH, startPoint.y, parmAxis.x - 1, endPoint.y);
 						}
 						numOfVisitedParmAxes++;
 						// Stops after the last selected axis, since nothing further can be
